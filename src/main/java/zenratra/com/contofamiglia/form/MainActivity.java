@@ -1,0 +1,165 @@
+package zenratra.com.contofamiglia.form;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Button;
+
+import zenratra.com.contofamiglia.R;
+import zenratra.com.contofamiglia.contract.IDialogConfirm;
+import zenratra.com.contofamiglia.database.CFDBManager;
+import zenratra.com.contofamiglia.util.DialogForm;
+
+/**
+ * Main menu. Each button first makes sure the database is initialised on a worker thread, then
+ * runs its action.
+ */
+public class MainActivity extends Activity implements IDialogConfirm {
+	private final int KEY_RESTORE=1;
+	private final int KEY_DELETE=2;
+
+	Handler gestore= new Handler();
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main);
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+	}
+	
+	public void cmd_onclick(View obj){
+		inizializzaDatabase(obj);		
+	}
+	
+	private MainActivity getContext(){
+		return this;
+	}
+	
+	public void exec_onclick(View obj){		
+		try{			
+			int id = obj.getId();
+			switch (id) {			
+			case R.id.cmdConti:
+				// The number is the TypeReport handed to the target screen, which passes it on to
+				// CFDBManager queries. The button text becomes the screen title.
+				GridActivityBase.startActivity(getContext(), GridActivity.class, 1, ((Button)obj).getText().toString());
+				break;
+			case R.id.cmdCassa:
+				GridActivityBase.startActivity(getContext(), GridActivity.class, 2, ((Button)obj).getText().toString());
+				break;
+			case R.id.cmdMovimenti:
+				GridActivityBase.startActivity(getContext(), GridActivity.class, 3, ((Button)obj).getText().toString());
+				break;			
+			case R.id.cmdAddItem:
+				GridActivityBase.startActivity(getContext(), MovimentoActivity.class, 0, ((Button)obj).getText().toString());
+				break;				
+			case R.id.cmdEstratto:
+				GridActivityBase.startActivity(getContext(), FilterActivity.class, 4, ((Button)obj).getText().toString());
+				break;	
+			case R.id.cmdTabEntUsc:
+				GridActivityBase.startActivity(getContext(), FilterActivity.class, 8, ((Button)obj).getText().toString());
+				break;	
+			case R.id.cmdRiepPerCateg:
+				GridActivityBase.startActivity(getContext(), FilterActivity.class, 10, ((Button)obj).getText().toString());
+				break;	
+			case R.id.cmdStatAnnuali:
+				GridActivityBase.startActivity(getContext(), FilterAnnoActivity.class, 7, ((Button)obj).getText().toString());
+				break;	
+			case R.id.cmdEsporta:
+				GridActivityBase.startActivity(getContext(), FilterActivity.class, 6, ((Button)obj).getText().toString());
+				break;	
+			case R.id.cmdImporta:
+				// The numeric string is a key passed to SelezioneFileActivity. The boolean selects
+				// the save or the open mode of that dialog.
+				SelezioneFileActivity.openSaveDialog(getContext(), false,String.valueOf(1002));
+				break;
+			case R.id.cmdBackup:
+				SelezioneFileActivity.openSaveDialog(getContext(), true,String.valueOf(1000));
+				break;
+			case R.id.cmdRestore:
+				DialogForm.ShowConfirm(getContext(), ((Button)obj).getText().toString(), 
+							getResources().getString(R.string.conferma_restore),
+							KEY_RESTORE, getContext());
+				break;
+			case R.id.cmdDelete:
+				DialogForm.ShowConfirm(getContext(), ((Button)obj).getText().toString(), 
+						getResources().getString(R.string.conferma_delete),
+						KEY_DELETE, getContext());
+				break;
+			case R.id.cmdInfo:
+				Intent msg = new Intent(getContext(),
+						ViewerActivity.class);
+				startActivity(msg);
+				break;
+			}
+		} catch (Exception e) {
+			DialogForm.ShowError(this, e);			
+		}
+	}
+	
+	ProgressDialog waitDlg = null;
+	/**
+	 * Database work runs off the UI thread behind a progress dialog. The button action is then
+	 * posted back through the Handler, because exec_onclick touches views.
+	 */
+	protected void inizializzaDatabase(View obj ) {
+		final ProgressDialog dlg = ProgressDialog.show(this, this.getTitle(), getResources().getString(R.string.progress_attendere));
+		try{
+			final CFDBManager db = new CFDBManager(this);
+			Thread thr = new Thread(new Runnable() {
+				
+				@Override
+				public void run() {
+					try{ 		
+						db.getDescCassa(1L);
+						db.inizializzaCodici();
+						// attende la fine dell'aggiornamento del database
+						while (CFDBManager.agg_db){
+							
+						}
+						dlg.dismiss();
+						gestore.post(new Runnable() {
+												
+							@Override
+							public void run() {					
+								exec_onclick(obj);
+							}
+						});
+						
+					} catch (Exception e){
+						
+					}
+				}
+			});
+			
+			thr.start();
+		}catch (Exception e){
+			if (dlg!= null)
+				dlg.dismiss();
+			exec_onclick(obj);
+		}
+	}
+	@Override
+	public void OnYes(String key) {
+		try{
+			int id = Integer.valueOf( key );
+			switch (id) {
+			case KEY_RESTORE:
+				SelezioneFileActivity.openSaveDialog(this, false,String.valueOf(1000));
+				break;
+			case KEY_DELETE:
+				GridActivityBase.startActivity(this, FilterActivity.class, 5, 
+						getResources().getString(R.string.menu_delete));
+				break;
+			}
+		} catch (Exception e) {
+			DialogForm.ShowError(this, e);
+		}
+	}
+}

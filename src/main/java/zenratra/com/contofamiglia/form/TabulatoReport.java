@@ -1,0 +1,75 @@
+package zenratra.com.contofamiglia.form;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import zenratra.com.contofamiglia.R;
+import zenratra.com.contofamiglia.util.CallerManager;
+import zenratra.com.contofamiglia.util.DialogForm;
+
+public class TabulatoReport extends ReportActivity   implements View.OnClickListener  {
+
+	Button cmdEntUsc = null;
+
+	/**
+	 * The layout is switched here, before the inherited onCreate reads LayoutID.
+	 */
+	public TabulatoReport() {
+		LayoutID = R.layout.tabulato;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		cmdEntUsc = (Button)findViewById(R.id.cmdEntUscite);
+		cmdEntUsc.setOnClickListener(this);
+		// Report 9 and report 8 are the two modes. The button is labelled with the mode you switch
+		// to, not the current one.
+		if (TypeReport == 9)
+			cmdEntUsc.setText( getResources().getString(R.string.label_uscite));
+		else
+			cmdEntUsc.setText(getResources().getString(R.string.label_entrate));
+	}
+
+	@Override
+	public void onClick(View view) {
+		// The page is reset because the other report can have fewer pages.
+		PagCorrente = 0;
+		// alterna tra i due tipi di tabulato
+		if (TypeReport == 9) TypeReport = 8;
+		else TypeReport = 9;
+		startActivity(TabulatoReport.class, false);
+	}
+
+
+	@Override
+	public void cmd_onclick(View view) {
+		try
+		{
+			int id = view.getId();
+			switch (id) {
+
+				case R.id.cmdHome:
+					CallerManager.goMainActivity(this, 0);
+					break;
+				// Overrides the base handler so that paging restarts this class rather than
+				// ReportActivity.
+				case R.id.cmdPagIndietro:
+					PagCorrente--;
+					startActivity(TabulatoReport.class, false);
+					break;
+				case R.id.cmdPagAvanti:
+					PagCorrente++;
+					startActivity(TabulatoReport.class, false);
+					break;
+			}
+		}
+		catch (Exception ex)
+		{
+			DialogForm.ShowError(this, ex);
+		}
+	}
+
+
+}

@@ -1,0 +1,8 @@
+package zenratra.com.contofamiglia.types;
+
+/**
+ * Horizontal placement of a text label inside its area.
+ */
+public enum TipoOrdinamento {
+	 left, right, center
+}
