@@ -80,9 +80,11 @@ public class GridActivity extends GridActivityBase
 						filter="";
 				}
 				// With an empty filter list nothing is selected, so "-1" is used as the filter and
-				// new items are disabled, since there is nothing to attach them to.
+				// new items are disabled, since there is nothing to attach them to. The same holds
+				// for a new cassa under "Tutti" (-1), which names no conto.
 				if (cboFilter.getSelectedItemPosition()>=0){
 					filter = String.valueOf(cboFilter.getSelectedItemId());
+					cmdNew.setEnabled(TypeReport != CFDBManager.GESTIONE_COD_CASSA || !filter.equals("-1"));
 				}else{
 					filter="-1";
 					cmdNew.setEnabled(false);
