@@ -125,7 +125,7 @@ public class SelezioneFileActivity  extends ActivityBase implements IItemSelecte
                     String dest = "";
                     String [] ar =  Selected.split(File.separator);
                     if (ar!=null && ar.length > 2) {
-                        for (int x=0; x<ar.length-2; x++) dest += File.separator +  ar[x];
+                        for (int x=0; x<ar.length-2; x++) dest += ar[x] + File.separator;
                     }
                     BagProperties = txtFilename.getText().toString();
                     openDir(getParent(), dest);
