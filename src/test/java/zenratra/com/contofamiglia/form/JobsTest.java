@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -153,6 +154,13 @@ public class JobsTest {
 		throw new AssertionError(value + " not in the grid");
 	}
 
+	/** Taps a cell, presses Elimina and confirms. */
+	private static void delete(Activity a, String value) {
+		tapCell(a, R.id.grdArticoli, value);
+		click(a, R.id.cmdDelItem);
+		yes();
+	}
+
 	private static List<String> cells(Activity a, int grid) {
 		Adapter adp = ((AdapterView<?>) a.findViewById(grid)).getAdapter();
 		List<String> ret = new ArrayList<>();
@@ -224,14 +232,10 @@ public class JobsTest {
 		input("Regali");
 		assertTrue(cells(g, R.id.grdArticoli).contains("REGALI"));
 
-		tapCell(g, R.id.grdArticoli, "REGALI");
-		click(g, R.id.cmdDelItem);
-		yes();
+		delete(g, "REGALI");
 		assertEquals("Tot. 20", text(g, R.id.lblTotale));
 
-		tapCell(g, R.id.grdArticoli, "CASA");
-		click(g, R.id.cmdDelItem);
-		yes();
+		delete(g, "CASA");
 		assertTrue(message().endsWith(main.getString(R.string.err_conto_usato)));
 		assertEquals("Tot. 20", text(g, R.id.lblTotale));
 	}
@@ -259,13 +263,10 @@ public class JobsTest {
 		assertEquals("SUPERENALOTTO", db.getDescCassa(lotto));
 
 		movimento(today(), "schedina", lotto, -2);
-		tapCell(g, R.id.grdArticoli, "SUPERENALOTTO");
-		click(g, R.id.cmdDelItem);
-		yes();
+		delete(g, "SUPERENALOTTO");
 		assertTrue(message().endsWith(main.getString(R.string.err_cassa_usata)));
 		db.getWritableDatabase().delete("Operazioni", null, null);
-		click(g, R.id.cmdDelItem);
-		yes();
+		delete(g, "SUPERENALOTTO");
 		assertEquals("Tot. 3", text(g, R.id.lblTotale));
 	}
 
@@ -299,9 +300,7 @@ public class JobsTest {
 		g = next(m, GridActivity.class);
 		assertEquals("-4", cells(g, R.id.grdArticoli).get(5));
 
-		tapCell(g, R.id.grdArticoli, "PANE");
-		click(g, R.id.cmdDelItem);
-		yes();
+		delete(g, "PANE");
 		assertEquals("Tot. 0", text(g, R.id.lblTotale));
 	}
 
@@ -313,7 +312,7 @@ public class JobsTest {
 		type(m, R.id.txtCasuale, "stipendio");
 		select(m, R.id.cboCassa, "STIPENDIO - LAVORO");
 		type(m, R.id.txtImporto, "1500");
-		((android.widget.CheckBox) m.findViewById(R.id.chkContoCorrente)).setChecked(true);
+		((CheckBox) m.findViewById(R.id.chkContoCorrente)).setChecked(true);
 		click(m, R.id.cmdSalva);
 		assertTrue(message().contains("Unparseable date"));
 		assertEquals(0, count("select count(*) from Operazioni"));
