@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -46,7 +47,6 @@ import zenratra.com.contofamiglia.database.CFDBManager;
 import zenratra.com.contofamiglia.types.IstogrammaItem;
 import zenratra.com.contofamiglia.types.Operazione;
 import zenratra.com.contofamiglia.util.CryptoHelper;
-import zenratra.com.contofamiglia.util.DateUtil;
 import zenratra.com.contofamiglia.util.FileHelper;
 import zenratra.com.contofamiglia.types.DatiContainer;
 
@@ -204,10 +204,6 @@ public class JobsTest {
 		throw new AssertionError(name + " not listed");
 	}
 
-	private static int today() {
-		return new DateUtil().GetDateISO();
-	}
-
 	// ---- the jobs ----
 
 	@Test
@@ -262,7 +258,7 @@ public class JobsTest {
 		input("Superenalotto");
 		assertEquals("SUPERENALOTTO", db.getDescCassa(lotto));
 
-		movimento(today(), "schedina", lotto, -2);
+		movimento(20240301, "schedina", lotto, -2);
 		delete(g, "SUPERENALOTTO");
 		assertTrue(message().endsWith(main.getString(R.string.err_cassa_usata)));
 		db.getWritableDatabase().delete("Operazioni", null, null);
@@ -317,7 +313,11 @@ public class JobsTest {
 		assertTrue(message().contains("Unparseable date"));
 		assertEquals(0, count("select count(*) from Operazioni"));
 
-		type(m, R.id.txtData, "27/02/2024");
+		// the calendar button sets the date
+		click(m, R.id.cmdSelData);
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2024, 1, 27);
+		yes();
+		assertEquals("27/02/2024", text(m, R.id.txtData));
 		click(m, R.id.cmdSalva);
 		assertMenu(m);
 		Operazione op = db.getMovimento(1);
@@ -351,13 +351,20 @@ public class JobsTest {
 	@Test
 	public void estrattoConto() throws Exception {
 		dati();
+		for (int i = 0; i < 19; i++)
+			movimento(20240310, "caffe", cassa("ALIMENTI", "CAFFE'"), -1);
 		ReportActivity r = filtra(R.id.cmdEstratto, ReportActivity.class);
 		assertEquals("Estratto conto", r.getTitle());
 		assertEquals(List.of("DAL:", "01/03/2024", "AL:", "31/03/2024", "CONTO:", "Tutti", "COD.CASSA:", "Tutti",
-				"Totale:", "87.5"), cells(r, R.id.grdParams));
-		assertEquals(List.of("Data", "Causale", "Euro", "15/03/2024", "PIZZA", "-12.5", "01/03/2024", "STIPENDIO", "100"),
-				cells(r, R.id.grdDati));
-		assertEquals("Pag. 1 di 1", text(r, R.id.lblPagina));
+				"Totale:", "68.5"), cells(r, R.id.grdParams));
+		assertEquals(List.of("Data", "Causale", "Euro", "15/03/2024", "PIZZA", "-12.5", "10/03/2024", "CAFFE", "-1"),
+				cells(r, R.id.grdDati).subList(0, 9));
+		assertEquals("Tot. 21", text(r, R.id.lblTotale));
+		assertEquals("Pag. 1 di 2", text(r, R.id.lblPagina));
+		click(r, R.id.cmdPagAvanti);
+		r = next(r, ReportActivity.class);
+		assertEquals("Pag. 2 di 2", text(r, R.id.lblPagina));
+		assertEquals(List.of("Data", "Causale", "Euro", "01/03/2024", "STIPENDIO", "100"), cells(r, R.id.grdDati));
 	}
 
 	@Test
