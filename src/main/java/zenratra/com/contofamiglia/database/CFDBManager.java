@@ -282,8 +282,7 @@ public class CFDBManager extends SQLiteOpenHelper {
 	}
 	/**
 	 * When idconto is positive, the conto is widened into an IN list of its cassa ids. If that
-	 * conto has no cassa rows, the list is empty and no IdCassa clause is added, so every movement
-	 * in the date range is deleted.
+	 * conto has no cassa rows, the list is empty and SQLite's "in ()" matches no movement.
 	 */
 	public int delMovimenti(int datini, int datfin, long idconto, long idcassa) {
 		String cod="";
@@ -303,7 +302,7 @@ public class CFDBManager extends SQLiteOpenHelper {
 		}
 		SQLiteDatabase db = this.getWritableDatabase();
 		String w="";
-		if (cod.length() > 0)
+		if (idconto > 0)
 			w+= " and IdCassa in ("+cod+")";
 		// Both the IN list and the single-id test can be added at once. They are ANDed, so a cassa
 		// outside the conto matches nothing.

@@ -513,6 +513,18 @@ public class JobsTest {
 	@Test
 	public void cancellaMovimenti() throws Exception {
 		dati();
+		// a conto with no casse yet has no movements to delete
+		db.addConto("Nuovo conto");
+		assertEquals("Movimenti Cancellati: 0", cancella("NUOVO CONTO"));
+		assertEquals(3, count("select count(*) from Operazioni"));
+
+		assertEquals("Movimenti Cancellati: 1", cancella("SVAGO"));
+		assertEquals(2, count("select count(*) from Operazioni"));
+		assertEquals(0, count("select count(*) from Operazioni where Causale='PIZZA'"));
+	}
+
+	/** Cancella movimenti of March 2024 in the conto chosen; returns the message shown. */
+	private String cancella(String conto) throws Exception {
 		menu(R.id.cmdDelete);
 		assertEquals(main.getString(R.string.conferma_delete), message());
 		yes();
@@ -520,13 +532,12 @@ public class JobsTest {
 		assertEquals("Cancella movimenti", f.getTitle());
 		type(f, R.id.txtDataIni, "01/03/2024");
 		type(f, R.id.txtDataFin, "31/03/2024");
-		select(f, R.id.cboConto, "SVAGO");
+		select(f, R.id.cboConto, conto);
 		click(f, R.id.cmdOk);
-		assertEquals("Movimenti Cancellati: 1", message());
+		String ret = message();
 		yes();
 		assertMenu(f);
-		assertEquals(2, count("select count(*) from Operazioni"));
-		assertEquals(0, count("select count(*) from Operazioni where Causale='PIZZA'"));
+		return ret;
 	}
 
 	@Test
