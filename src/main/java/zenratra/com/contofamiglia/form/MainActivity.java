@@ -132,8 +132,16 @@ public class MainActivity extends Activity implements IDialogConfirm {
 							}
 						});
 						
-					} catch (Exception e){
-						
+					} catch (final Exception e){
+						// As below: the wait ends and the action still runs, after the error is shown.
+						dlg.dismiss();
+						gestore.post(new Runnable() {
+							@Override
+							public void run() {
+								DialogForm.ShowError(getContext(), e);
+								exec_onclick(obj);
+							}
+						});
 					}
 				}
 			});

@@ -542,7 +542,10 @@ public class JobsTest {
 
 	@Test
 	public void info() throws Exception {
+		// a database that can't be opened: the wait ends with the error, and the button still works
+		assertTrue(main.getDatabasePath("ContoFamiglia").mkdirs());
 		menu(R.id.cmdInfo);
+		assertTrue(message().contains("SQLiteCantOpenDatabaseException"));
 		ViewerActivity v = next(main, ViewerActivity.class);
 		assertTrue(text(v, R.id.txtViewer).startsWith("CONTO FAMIGLIA"));
 		assertEquals("1 di 1", text(v, R.id.lblPagina));
