@@ -92,7 +92,7 @@ public class ReportActivity extends GridActivityBase  implements IItemSelected, 
 			// is clamped to the last page and the report is restarted there.
 			if (PagCorrente>=totPagine) {
 				PagCorrente = totPagine-1;
-				startActivity(ReportActivity.class, false);
+				startActivity(getClass(), false);
 			}
 
 		}
@@ -114,11 +114,11 @@ public class ReportActivity extends GridActivityBase  implements IItemSelected, 
 	        		// Back button is enabled only when PagCorrente is not 0, so it never goes
 	        		// below zero.
 	        		PagCorrente--;
-	        		startActivity(ReportActivity.class, false);
+	        		startActivity(getClass(), false);
 	        		break;
 	        	case R.id.cmdPagAvanti: 
 	        		PagCorrente++;
-	        		startActivity(ReportActivity.class, false);
+	        		startActivity(getClass(), false);
 	        		break;
 	        	}
 	        }

@@ -379,6 +379,10 @@ public class JobsTest {
 		t = next(t, TabulatoReport.class);
 		assertEquals(List.of("Data", "Causale", "Euro", "01/03/2024", "STIPENDIO", "100"), cells(t, R.id.grdDati));
 		assertEquals("Uscite", ((Button) t.findViewById(R.id.cmdEntUscite)).getText());
+
+		// a page past the last one (rows removed meanwhile) steps back on the tabulato itself
+		Intent oltre = new Intent(t.getIntent()).putExtra(GridActivityBase.KEY_PAGINA, 1);
+		next(Robolectric.buildActivity(TabulatoReport.class, oltre).setup().get(), TabulatoReport.class);
 	}
 
 	@Test
