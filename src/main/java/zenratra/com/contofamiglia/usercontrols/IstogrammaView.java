@@ -21,7 +21,6 @@ import zenratra.com.contofamiglia.types.TipoOrdinamento;
 import zenratra.com.contofamiglia.util.CallerManager;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -154,9 +153,10 @@ public class IstogrammaView extends View {
         int nSerie = series.size();
         // Each x group gets an equal share of the label area width.
         float largGruppo = labelAscisseArea.width() / series.size();
-        // Within a group, one bar-width stays empty on each side. Example: group 100, 3 series,
-        // margin 5: (100 - 10) / 5 = 18 per bar.
-        float largIstogramma = (largGruppo - ((totItemPerSerie - 1) * MARGINE_ISTOGRAMMA)) / (totItemPerSerie + 2); // Un paio di margini in più
+        // A group has a slot for each legend series, since a bar sits at its series' index, and
+        // one bar-width stays empty on each side. Example: group 100, 3 series, margin 5:
+        // (100 - 10) / 5 = 18 per bar.
+        float largIstogramma = (largGruppo - ((itemsLegenda.size() - 1) * MARGINE_ISTOGRAMMA)) / (itemsLegenda.size() + 2); // Un paio di margini in più
         int x, y, idx;
         IstogrammaGruppi el;
         IstogrammaItem v;
@@ -229,9 +229,9 @@ public class IstogrammaView extends View {
         for (x = 0; x < dati.size(); x++) {
             e = dati.get(x);
             IstogrammaGruppi el = new IstogrammaGruppi(e.EtichettaLegenda);
-            // The comparator only tells equal from unequal, so this search finds a group reliably
-            // only while the list is small; a miss appends a new group.
-            pos = Collections.binarySearch(series, el);
+            // The list keeps first-seen order, so it is searched one group at a time; a miss
+            // appends a new group.
+            pos = cercaGruppo(series, el);
             if (pos < 0) {
                 series.add(el);
                 el.refs.add(x);
@@ -254,7 +254,7 @@ public class IstogrammaView extends View {
         for (x = 0; x < dati.size(); x++) {
             e = dati.get(x);
             IstogrammaGruppi el = new IstogrammaGruppi(e.LabelAsseX);
-            pos = Collections.binarySearch(series, el);
+            pos = cercaGruppo(series, el);
             if (pos < 0) {
                 series.add(el);
                 el.refs.add(x);
@@ -265,6 +265,18 @@ public class IstogrammaView extends View {
             }
         }
         return series;
+    }
+
+    /**
+     * Index of the group whose label equals el's, ignoring case, or -1.
+     */
+    private int cercaGruppo(List<IstogrammaGruppi> gruppi, IstogrammaGruppi el) {
+        for (int x = 0; x < gruppi.size(); x++) {
+            if (gruppi.get(x).compareTo(el) == 0) {
+                return x;
+            }
+        }
+        return -1;
     }
 
     protected float disegnaOrdinateConLabels(Canvas canvas, float[] values, float offsetX, RectF labelAscisseArea,

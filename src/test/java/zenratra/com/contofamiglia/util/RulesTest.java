@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import zenratra.com.contofamiglia.R;
@@ -239,5 +244,28 @@ public class RulesTest {
 		assertEquals(2, legenda.size());
 		assertEquals("Uscite", legenda.get(1).GruppoLabel);
 		assertEquals(12, legenda.get(1).refs.size());
+
+		// a label seen again after two others joins its own group, in the legend and on the x axis
+		Grafico misto = new Grafico(ctx);
+		for (String s : new String[] { "A", "B", "C", "A" })
+			misto.Add(new IstogrammaItem(s, "M" + s, 1, 0));
+		assertEquals(3, misto.serie().size());
+		assertEquals(List.of(0, 3), misto.mesi().get(0).refs);
+
+		// each group holds one bar of three series: every bar still fits in its slot of the chart
+		Grafico sparso = new Grafico(ctx);
+		for (String s : new String[] { "A", "B", "C" })
+			sparso.Add(new IstogrammaItem(s, "M" + s, 1, 0));
+		List<RectF> barre = new ArrayList<>();
+		sparso.layout(0, 0, 320, 480);
+		sparso.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawRect(RectF r, Paint p) {
+				barre.add(new RectF(r));
+			}
+		});
+		assertEquals(6, barre.size());
+		for (RectF r : barre)
+			assertTrue(r.right <= 315);
 	}
 }
