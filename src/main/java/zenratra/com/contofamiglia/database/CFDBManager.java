@@ -192,9 +192,9 @@ public class CFDBManager extends SQLiteOpenHelper {
 				+"Totale£, Euro, Bancomat,  Carta, ContoCorrente, NoStatistiche "
 				+"from Operazioni where IDMovimento=?",
 				new String[] { String.valueOf(IdMovimento) });
-		// An empty result is reported as "no data found", not as null. On this path the cursor is
-		// not closed before the throw.
+		// An empty result is reported as "no data found", not as null.
 		if (cr.getCount()==0) {
+			cr.close();
 			throw new Exception(ctx.getResources().getString(R.string.no_data_found));
 		}
 		cr.moveToFirst();
@@ -447,7 +447,7 @@ public class CFDBManager extends SQLiteOpenHelper {
 				+"Where upper(Cassa)=upper(?) "
 				+"and IDCassa != ? "
 				+"and IDConto == ?",
-				new String[]{Cassa,String.valueOf(IDCassa),String.valueOf(IDConto)});
+				new String[]{Cassa.trim(),String.valueOf(IDCassa),String.valueOf(IDConto)});
 		cr.moveToFirst();
 		int tot=cr.getInt(0);
 		cr.close();
@@ -459,7 +459,7 @@ public class CFDBManager extends SQLiteOpenHelper {
 		Cursor cr=db.rawQuery("Select IDCassa From TabellaCassa "
 				+"Where upper(Cassa)=upper(?) "
 				+"and IDConto == ?",
-				new String[]{Cassa,String.valueOf(IDConto)});
+				new String[]{Cassa.trim(),String.valueOf(IDConto)});
 		// Assumes a match exists. An empty cursor makes getLong throw. getCassa calls this only
 		// after validoCodiciCassa has reported a duplicate.
 		cr.moveToFirst();
@@ -562,9 +562,6 @@ public class CFDBManager extends SQLiteOpenHelper {
 		SQLiteDatabase db=this.getWritableDatabase();
         try {
         	ContentValues fields=new ContentValues();
-        	// The name is stored trimmed and upper case, but validation ran on the raw text. For
-        	// example, " Bar" passes the check even if "BAR" exists, because upper(" Bar") is "
-        	// BAR".
         	fields.put("Cassa", Descrizione.trim().toUpperCase());
         	fields.put("IDConto", IdConto);
             res= db.insertOrThrow("TabellaCassa", null, fields);
@@ -604,7 +601,7 @@ public class CFDBManager extends SQLiteOpenHelper {
 		Cursor cr=db.rawQuery("Select Count(*) From Conti "
 				+"Where upper(Descrizione)=upper(?) "
 				+"and IDConto != ? ",
-				new String[]{Descrizione,String.valueOf(IDConto)});
+				new String[]{Descrizione.trim(),String.valueOf(IDConto)});
 		cr.moveToFirst();
 		int tot=cr.getInt(0);
 		cr.close();
@@ -620,7 +617,7 @@ public class CFDBManager extends SQLiteOpenHelper {
 		SQLiteDatabase db=this.getReadableDatabase();
 		Cursor cr=db.rawQuery("Select IDConto From Conti "
 				+"Where upper(Descrizione)=upper(?) ",
-				new String[]{Descrizione});
+				new String[]{Descrizione.trim()});
 		// Assumes the description exists. getConto calls this only after validoDescConto has
 		// reported that it does.
 		cr.moveToFirst();
