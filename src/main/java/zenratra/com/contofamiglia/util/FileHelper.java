@@ -26,7 +26,7 @@ public class FileHelper {
 
     /**
      * Deletes any existing dest first, so a failed delete stops the copy before source is opened.
-     * The streams are closed only on success; an exception from transferTo leaves them open.
+     * The streams are closed on success and on failure alike.
      */
     public static void copy(Context ctx, File source, File dest) throws Exception {
         if (dest.exists()) {
@@ -34,15 +34,14 @@ public class FileHelper {
                 throw new Exception(ctx.getResources().getString(R.string.err_delete_file));
             }
         }
-        FileInputStream sourceStream = new FileInputStream(source);
-        FileOutputStream destStream = new FileOutputStream(dest);
+        try (FileInputStream sourceStream = new FileInputStream(source);
+             FileOutputStream destStream = new FileOutputStream(dest)) {
 
-        FileChannel sourceChannel = sourceStream.getChannel();
-        FileChannel destChannel = destStream.getChannel();
+            FileChannel sourceChannel = sourceStream.getChannel();
+            FileChannel destChannel = destStream.getChannel();
 
-        sourceChannel.transferTo(0, sourceChannel.size(), destChannel);
-        sourceStream.close();
-        destStream.close();
+            sourceChannel.transferTo(0, sourceChannel.size(), destChannel);
+        }
     }
 
     /**

@@ -361,6 +361,8 @@ public class SaveOpenDialogManager implements IClose {
 			testo += FormatterUtil.getField(cr.getString(8), "CSVBOOL") + sep;
 			testo += FormatterUtil.getField(cr.getString(9), "CSVBOOL");
     	}
+		cr.close();
+		db.close();
 		
 		FileHelper.salvaBodyFile(cx, path, testo);
 	}
