@@ -68,7 +68,7 @@ public class CSVHelper
 		}
 		if(isTxt)
 			throw new Exception("CSV invalid format.");
-		if(cmp.length() > 0)
+		if(cmp.length() > 0 || ret.size() > 0)
 			ret.add(cmp);
 		if(ixRes < lx)
 			testo = testo.substring(ixRes);
