@@ -43,6 +43,7 @@ public class GridActivity extends GridActivityBase
 	
 	GridView grigliaDati = null;
 	GridAdapter adp = null;
+	Cursor crFilter = null;
 	
 	int ItemsPerPagina = 20;
 	
@@ -56,6 +57,14 @@ public class GridActivity extends GridActivityBase
 		caricaDati();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The grid and the filter spinner read their cursors for as long as the screen lives.
+		if (adp != null) adp.cr.close();
+		if (crFilter != null) crFilter.close();
+		super.onDestroy();
+	}
+
 	/**
 	 * Builds the filter spinner, then loads the grid. Returns false only when an exception was
 	 * shown to the user.
@@ -63,7 +72,7 @@ public class GridActivity extends GridActivityBase
 	private boolean caricaDati() {
 		boolean ret = true;
 		try{
-			Cursor crFilter = getCursorFilter(TypeReport);
+			crFilter = getCursorFilter(TypeReport);
 			cmdNew.setEnabled(true);
 			if (crFilter!= null){
 				cboFilter.setVisibility(View.VISIBLE);

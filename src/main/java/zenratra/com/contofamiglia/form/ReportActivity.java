@@ -44,6 +44,13 @@ public class ReportActivity extends GridActivityBase  implements IItemSelected, 
         inizializzaControlli();
         caricaDati();
     }
+
+    @Override
+    protected void onDestroy() {
+        // The grid reads its cursor for as long as the screen lives.
+        if (adp != null) adp.cr.close();
+        super.onDestroy();
+    }
 	
 	
 	/**
