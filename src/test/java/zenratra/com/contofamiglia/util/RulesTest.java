@@ -252,7 +252,7 @@ public class RulesTest {
 		assertEquals(3, misto.serie().size());
 		assertEquals(List.of(0, 3), misto.mesi().get(0).refs);
 
-		// each group holds one bar of three series: every bar still fits in its slot of the chart
+		// each group holds one bar of three series: no bar or legend square runs past the right margin
 		Grafico sparso = new Grafico(ctx);
 		for (String s : new String[] { "A", "B", "C" })
 			sparso.Add(new IstogrammaItem(s, "M" + s, 1, 0));
