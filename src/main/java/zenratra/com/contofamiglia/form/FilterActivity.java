@@ -14,6 +14,7 @@ import zenratra.com.contofamiglia.database.CFDBManager;
 import zenratra.com.contofamiglia.util.CallerManager;
 import zenratra.com.contofamiglia.util.DateUtil;
 import zenratra.com.contofamiglia.util.DialogForm;
+import zenratra.com.contofamiglia.util.SaveOpenDialogManager;
 
 /**
  * Filter screen for date-range reports; TypeReport picks the action taken on OK.
@@ -103,20 +104,21 @@ public class FilterActivity extends GridActivityBase implements IClose {
 				long idconto = cboConto.getSelectedItemId();
 				String cassa = (String) cboCassa.getSelectedItem();
 				String conto = (String) cboConto.getSelectedItem();
-				// 4 and 10 open ReportActivity, 8 and 9 open TabulatoReport, 5 deletes movements
-				// and 6 opens a save dialog; any other value does nothing.
+				// The report and the riepilogo open ReportActivity, the two tabulati open
+				// TabulatoReport, DELETE_MOVIMENTI deletes movements and ESPORTA_MOVIMENTI opens a
+				// save dialog; any other value does nothing.
 				switch (TypeReport) {
-				case 4:
-				case 10:
+				case CFDBManager.REPORT_MOVIMENTI:
+				case CFDBManager.RIEPILOGO_PER_CATEGORIA:
 					filter = CFDBManager.getFilter(dini, dfin, idconto, conto,  idcassa, cassa);
 					startActivity(ReportActivity.class, false);
 					break;
-				case 8:
-				case 9:
+				case CFDBManager.TABULATO_USCITE:
+				case CFDBManager.TABULATO_ENTRATE:
 					filter = CFDBManager.getFilter(dini, dfin, idconto, conto,  idcassa, cassa);
 					startActivity(TabulatoReport.class, false);
 					break;
-				case 5:
+				case CFDBManager.DELETE_MOVIMENTI:
 					CFDBManager cs = new CFDBManager(this);
 					// Deletes immediately with no confirmation, then reports the count of deleted
 					// rows; this activity is passed as the IClose for that message.
@@ -124,16 +126,16 @@ public class FilterActivity extends GridActivityBase implements IClose {
 					DialogForm.ShowMessage(this, getTitle().toString(),
 							String.format("Movimenti Cancellati: %s", String.valueOf(rec)), this);
 					break;
-				case 6:
+				case CFDBManager.ESPORTA_MOVIMENTI:
 					filter = CFDBManager.getFilter(dini, dfin, idconto, conto,  idcassa, cassa);
-					// The save dialog receives 1001 as its type and the filter string as its bag.
+					// The save dialog receives TYPE_EXPORT_CSV as its type and the filter string as its bag.
 					SelezioneFileActivity.openSaveDialog(this, true,
-							String.valueOf(1001), filter);
+							String.valueOf(SaveOpenDialogManager.TYPE_EXPORT_CSV), filter);
 					break;
 				}
 				break;
 			case R.id.cmdAnnulla:
-				CallerManager.goMainActivity(this, 0);
+				CallerManager.goMainActivity(this, CallerManager.PAGE_HOME);
 				break;
 			}
 		} catch (Exception e) {
@@ -148,8 +150,8 @@ public class FilterActivity extends GridActivityBase implements IClose {
 		// Only after a delete does closing the message return to the main screen; the other report
 		// types stay on this form.
 		switch(TypeReport) {
-		case 5:
-			CallerManager.goMainActivity(this, 0);
+		case CFDBManager.DELETE_MOVIMENTI:
+			CallerManager.goMainActivity(this, CallerManager.PAGE_HOME);
 			break; 
 		}
 	}

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Yearly filter screen; only TypeReport 7, which opens the chart, is handled.
+ * Yearly filter screen; only TypeReport STATISTICHE_ANNUALI, which opens the chart, is handled.
  */
 public class FilterAnnoActivity extends GridActivityBase implements IClose {
 
@@ -90,14 +90,14 @@ public class FilterAnnoActivity extends GridActivityBase implements IClose {
 				String cassa = (String) cboCassa.getSelectedItem();
 				String conto = (String) cboConto.getSelectedItem();
 				switch (TypeReport) {
-				case 7:
+				case CFDBManager.STATISTICHE_ANNUALI:
 					filter = CFDBManager.getFilter(dini, dfin, idconto, conto, idcassa, cassa);
 					startActivity(GraficoActivity.class, false);
 					break;
 				}
 				break;
 			case R.id.cmdAnnulla:
-				CallerManager.goMainActivity(this, 0);
+				CallerManager.goMainActivity(this, CallerManager.PAGE_HOME);
 				break;
 			}
 		} catch (Exception e) {

@@ -87,7 +87,7 @@ public class GraficoActivity extends ScreenActivity {
 			int id = view.getId();
 			switch (id) {
 			case R.id.cmdHome:
-				CallerManager.goMainActivity(this, 0);
+				CallerManager.goMainActivity(this, CallerManager.PAGE_HOME);
 				break;
 			}
 		} catch (Exception e) {

@@ -158,7 +158,7 @@ public class GridActivity extends GridActivityBase
 			int id = obj.getId();
 			switch (id) {
 			case R.id.cmdHome:
-				CallerManager.goMainActivity(this,0);
+				CallerManager.goMainActivity(this, CallerManager.PAGE_HOME);
 				break;
 			case R.id.cmdNewItem:
 				EditManager.addNewItem(this,TypeReport);

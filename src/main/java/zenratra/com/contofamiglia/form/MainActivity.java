@@ -12,6 +12,7 @@ import zenratra.com.contofamiglia.R;
 import zenratra.com.contofamiglia.contract.IDialogConfirm;
 import zenratra.com.contofamiglia.database.CFDBManager;
 import zenratra.com.contofamiglia.util.DialogForm;
+import zenratra.com.contofamiglia.util.SaveOpenDialogManager;
 
 /**
  * Main menu. Each button first makes sure the database is initialised on a worker thread, then
@@ -46,41 +47,41 @@ public class MainActivity extends Activity implements IDialogConfirm {
 			int id = obj.getId();
 			switch (id) {			
 			case R.id.cmdConti:
-				// The number is the TypeReport handed to the target screen, which passes it on to
+				// The constant is the TypeReport handed to the target screen, which passes it on to
 				// CFDBManager queries. The button text becomes the screen title.
-				GridActivityBase.startActivity(getContext(), GridActivity.class, 1, ((Button)obj).getText().toString());
+				GridActivityBase.startActivity(getContext(), GridActivity.class, CFDBManager.GESTIONE_CONTI, ((Button)obj).getText().toString());
 				break;
 			case R.id.cmdCassa:
-				GridActivityBase.startActivity(getContext(), GridActivity.class, 2, ((Button)obj).getText().toString());
+				GridActivityBase.startActivity(getContext(), GridActivity.class, CFDBManager.GESTIONE_COD_CASSA, ((Button)obj).getText().toString());
 				break;
 			case R.id.cmdMovimenti:
-				GridActivityBase.startActivity(getContext(), GridActivity.class, 3, ((Button)obj).getText().toString());
+				GridActivityBase.startActivity(getContext(), GridActivity.class, CFDBManager.GESTIONE_MOVIMENTI, ((Button)obj).getText().toString());
 				break;			
 			case R.id.cmdAddItem:
 				GridActivityBase.startActivity(getContext(), MovimentoActivity.class, 0, ((Button)obj).getText().toString());
 				break;				
 			case R.id.cmdEstratto:
-				GridActivityBase.startActivity(getContext(), FilterActivity.class, 4, ((Button)obj).getText().toString());
+				GridActivityBase.startActivity(getContext(), FilterActivity.class, CFDBManager.REPORT_MOVIMENTI, ((Button)obj).getText().toString());
 				break;	
 			case R.id.cmdTabEntUsc:
-				GridActivityBase.startActivity(getContext(), FilterActivity.class, 8, ((Button)obj).getText().toString());
+				GridActivityBase.startActivity(getContext(), FilterActivity.class, CFDBManager.TABULATO_USCITE, ((Button)obj).getText().toString());
 				break;	
 			case R.id.cmdRiepPerCateg:
-				GridActivityBase.startActivity(getContext(), FilterActivity.class, 10, ((Button)obj).getText().toString());
+				GridActivityBase.startActivity(getContext(), FilterActivity.class, CFDBManager.RIEPILOGO_PER_CATEGORIA, ((Button)obj).getText().toString());
 				break;	
 			case R.id.cmdStatAnnuali:
-				GridActivityBase.startActivity(getContext(), FilterAnnoActivity.class, 7, ((Button)obj).getText().toString());
+				GridActivityBase.startActivity(getContext(), FilterAnnoActivity.class, CFDBManager.STATISTICHE_ANNUALI, ((Button)obj).getText().toString());
 				break;	
 			case R.id.cmdEsporta:
-				GridActivityBase.startActivity(getContext(), FilterActivity.class, 6, ((Button)obj).getText().toString());
+				GridActivityBase.startActivity(getContext(), FilterActivity.class, CFDBManager.ESPORTA_MOVIMENTI, ((Button)obj).getText().toString());
 				break;	
 			case R.id.cmdImporta:
-				// The numeric string is a key passed to SelezioneFileActivity. The boolean selects
+				// The file type is passed to SelezioneFileActivity as a string. The boolean selects
 				// the save or the open mode of that dialog.
-				SelezioneFileActivity.openSaveDialog(getContext(), false,String.valueOf(1002));
+				SelezioneFileActivity.openSaveDialog(getContext(), false,String.valueOf(SaveOpenDialogManager.TYPE_IMPORT_CSV));
 				break;
 			case R.id.cmdBackup:
-				SelezioneFileActivity.openSaveDialog(getContext(), true,String.valueOf(1000));
+				SelezioneFileActivity.openSaveDialog(getContext(), true,String.valueOf(SaveOpenDialogManager.TYPE_BACKUP));
 				break;
 			case R.id.cmdRestore:
 				DialogForm.ShowConfirm(getContext(), ((Button)obj).getText().toString(), 
@@ -159,10 +160,10 @@ public class MainActivity extends Activity implements IDialogConfirm {
 			int id = Integer.valueOf( key );
 			switch (id) {
 			case KEY_RESTORE:
-				SelezioneFileActivity.openSaveDialog(this, false,String.valueOf(1000));
+				SelezioneFileActivity.openSaveDialog(this, false,String.valueOf(SaveOpenDialogManager.TYPE_BACKUP));
 				break;
 			case KEY_DELETE:
-				GridActivityBase.startActivity(this, FilterActivity.class, 5, 
+				GridActivityBase.startActivity(this, FilterActivity.class, CFDBManager.DELETE_MOVIMENTI, 
 						getResources().getString(R.string.menu_delete));
 				break;
 			}

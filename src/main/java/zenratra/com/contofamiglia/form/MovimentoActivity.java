@@ -190,7 +190,7 @@ public class MovimentoActivity extends GridActivityBase {
 	 */
 	protected void closeActivity() {
 		if (!isGestioneMovimenti())
-			CallerManager.goMainActivity(this,0);
+			CallerManager.goMainActivity(this, CallerManager.PAGE_HOME);
 		else 
 			startActivity(GridActivity.class, true, getResources().getString(R.string.menu_movimenti));
 	}

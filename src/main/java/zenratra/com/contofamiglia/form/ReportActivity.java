@@ -114,7 +114,7 @@ public class ReportActivity extends GridActivityBase  implements IItemSelected, 
 	        	switch (id) {
 	        	
 	        	case R.id.cmdHome: 
-	        		CallerManager.goMainActivity(this, 0);
+	        		CallerManager.goMainActivity(this, CallerManager.PAGE_HOME);
 	        		break;
 	        	case R.id.cmdPagIndietro: 
 	        		// The page index changes before the restart, so the new instance reads it. The

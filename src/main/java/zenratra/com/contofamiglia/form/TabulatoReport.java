@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import zenratra.com.contofamiglia.R;
+import zenratra.com.contofamiglia.database.CFDBManager;
 import zenratra.com.contofamiglia.util.CallerManager;
 import zenratra.com.contofamiglia.util.DialogForm;
 
@@ -24,9 +25,9 @@ public class TabulatoReport extends ReportActivity   implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		cmdEntUsc = (Button)findViewById(R.id.cmdEntUscite);
 		cmdEntUsc.setOnClickListener(this);
-		// Report 9 and report 8 are the two modes. The button is labelled with the mode you switch
-		// to, not the current one.
-		if (TypeReport == 9)
+		// TABULATO_ENTRATE and TABULATO_USCITE are the two modes. The button is labelled with the
+		// mode you switch to, not the current one.
+		if (TypeReport == CFDBManager.TABULATO_ENTRATE)
 			cmdEntUsc.setText( getResources().getString(R.string.label_uscite));
 		else
 			cmdEntUsc.setText(getResources().getString(R.string.label_entrate));
@@ -37,8 +38,8 @@ public class TabulatoReport extends ReportActivity   implements View.OnClickList
 		// The page is reset because the other report can have fewer pages.
 		PagCorrente = 0;
 		// alterna tra i due tipi di tabulato
-		if (TypeReport == 9) TypeReport = 8;
-		else TypeReport = 9;
+		if (TypeReport == CFDBManager.TABULATO_ENTRATE) TypeReport = CFDBManager.TABULATO_USCITE;
+		else TypeReport = CFDBManager.TABULATO_ENTRATE;
 		startActivity(TabulatoReport.class, false);
 	}
 
@@ -51,7 +52,7 @@ public class TabulatoReport extends ReportActivity   implements View.OnClickList
 			switch (id) {
 
 				case R.id.cmdHome:
-					CallerManager.goMainActivity(this, 0);
+					CallerManager.goMainActivity(this, CallerManager.PAGE_HOME);
 					break;
 				// Overrides the base handler so that paging restarts this class rather than
 				// ReportActivity.

@@ -39,7 +39,7 @@ public class ViewerActivity extends ActivityBase {
 			cmdChiudi.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-                    CallerManager.goMainActivity(getActivity(),0);
+                    CallerManager.goMainActivity(getActivity(), CallerManager.PAGE_HOME);
 				}
 			});
 

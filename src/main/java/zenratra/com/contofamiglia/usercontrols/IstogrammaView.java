@@ -86,7 +86,7 @@ public class IstogrammaView extends View {
                 // A tap inside the home icon drawn at the top-left corner goes back to the main
                 // activity; size comes from the last onDraw, so before the first draw both are 0.
                 if (event.getX() <= largHome && event.getY() <= altHome) {
-                    CallerManager.goMainActivity(getContext(), 0);
+                    CallerManager.goMainActivity(getContext(), CallerManager.PAGE_HOME);
                 }
                 break;
         }

@@ -15,9 +15,9 @@ public class CallerManager
 		switch (page) 
 	    {
 	        case PAGE_HOME:
-	        case 1000:
-	        case 1001:
-	        case 1002:
+	        case SaveOpenDialogManager.TYPE_BACKUP:
+	        case SaveOpenDialogManager.TYPE_EXPORT_CSV:
+	        case SaveOpenDialogManager.TYPE_IMPORT_CSV:
 	        {
 	        	intent = new Intent(ctx, MainActivity.class);
 	    		ctx.startActivity(intent);

@@ -14,17 +14,17 @@ public class EditManager
 	{
 		switch (typeReport) 
 		{
-			case 1:
+			case CFDBManager.GESTIONE_CONTI:
 			{
 				DialogForm.ShowInput(ctx, ctx.getResources().getString(R.string.title_new_conto), KEY_NEW, ctx);
 				break;
 			}
-			case 2:
+			case CFDBManager.GESTIONE_COD_CASSA:
 			{
 				DialogForm.ShowInput(ctx, ctx.getResources().getString(R.string.title_new_cassa), KEY_NEW, ctx);
 				break;
 			}
-			case 3:
+			case CFDBManager.GESTIONE_MOVIMENTI:
 			{
 				ctx.startActivity(MovimentoActivity.class, false, ctx.getResources().getString(R.string.menu_add_movimento));
 				break;
@@ -37,19 +37,19 @@ public class EditManager
 		String dsc;
 		switch (typeReport) 
 		{
-			case 1:
+			case CFDBManager.GESTIONE_CONTI:
 			{
 				dsc = new CFDBManager(ctx).getConto(Long.valueOf(itemSelected));
 				DialogForm.ShowInput(ctx, ctx.getResources().getString(R.string.title_edit_conto), dsc, KEY_EDIT, ctx);
 				break;
 			}
-			case 2:
+			case CFDBManager.GESTIONE_COD_CASSA:
 			{
 				dsc = new CFDBManager(ctx).getDescCassa(Long.valueOf(itemSelected));
 				DialogForm.ShowInput(ctx, ctx.getResources().getString(R.string.title_edit_cassa), dsc, KEY_EDIT, ctx);
 				break;
 			}
-			case 3:
+			case CFDBManager.GESTIONE_MOVIMENTI:
 			{
 				ctx.startActivity(MovimentoActivity.class, true, ctx.getResources().getString(R.string.menu_edit_movimento));
 				break;
@@ -62,7 +62,7 @@ public class EditManager
 		boolean ret = false;
 		switch (typeReport) 
 	    {
-			case 1:
+			case CFDBManager.GESTIONE_CONTI:
 			{
 				if(key == KEY_NEW)
 				{
@@ -76,7 +76,7 @@ public class EditManager
 				}
 		    	break;
 		    }
-			case 2:
+			case CFDBManager.GESTIONE_COD_CASSA:
 			{
 				if(key == KEY_NEW)
 				{

@@ -421,7 +421,7 @@ public class SaveOpenDialogManager implements IClose {
 	@Override
 	public void closeDialog() {
 		ClosingInProgress = false;
-		CallerManager.goMainActivity(ctx, 0);
+		CallerManager.goMainActivity(ctx, CallerManager.PAGE_HOME);
 	}
 
 	
