@@ -83,7 +83,7 @@ public class FileAdapter extends BaseAdapter{
 		if (FileSystemHelper.isDirectory(el))
 			img.setImageDrawable(ctx.getResources().getDrawable(R.drawable.dir));
 		else
-			if (FileSystemHelper.getNameFile(el).equals(".."))
+			if (FileSystemHelper.getNameFile(el).equals(FileSystemHelper.DIR_UP))
 				img.setImageDrawable(ctx.getResources().getDrawable(R.drawable.dirup));
 			else {
 				img.setImageDrawable(ctx.getResources().getDrawable(R.drawable.file));

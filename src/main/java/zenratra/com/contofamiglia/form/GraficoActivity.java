@@ -40,12 +40,12 @@ public class GraficoActivity extends ScreenActivity {
 		try {
 			// With an empty filter the chart stays empty and the method still returns true.
 			if (filter.length() > 0) {
-				int dini = CFDBManager.getArgInt(filter, "DAL");
+				int dini = CFDBManager.getArgInt(filter, CFDBManager.REPORT_DATINI);
 				int anno = (new DateUtil(dini)).getYear() + 1900;
-				int idconto = CFDBManager.getArgInt(filter, "IDCONTO");
-				int idcassa = CFDBManager.getArgInt(filter, "IDCASSA");
-				String conto = CFDBManager.getArg(filter, "CONTO");
-				String cassa = CFDBManager.getArg(filter, "COD.CASSA");
+				int idconto = CFDBManager.getArgInt(filter, CFDBManager.REPORT_IDCONTO);
+				int idcassa = CFDBManager.getArgInt(filter, CFDBManager.REPORT_IDCASSA);
+				String conto = CFDBManager.getArg(filter, CFDBManager.REPORT_CONTO);
+				String cassa = CFDBManager.getArg(filter, CFDBManager.REPORT_CASSA);
 				String Titolo = String.format("Anno %d", anno);
 				// The title shows the cassa name if one is chosen, otherwise the conto name; -1
 				// means the "all" entry.

@@ -49,12 +49,12 @@ public class SelezioneFileActivity  extends ActivityBase implements IItemSelecte
      */
     public static void openSaveDialog(Context ctx, boolean save, String fileType,  String args) {
         Intent intent = new Intent(ctx, SelezioneFileActivity.class);
-        intent.putExtra("parent_dir", "");
-        intent.putExtra("file", "");
-        intent.putExtra("save", save ? "1" : "0");
-        intent.putExtra("bag", "");
-        intent.putExtra("filetype", fileType);
-        intent.putExtra("filter", args);
+        intent.putExtra(KEY_PARENT_DIR, "");
+        intent.putExtra(KEY_FILE, "");
+        intent.putExtra(KEY_SAVE, save ? "1" : "0");
+        intent.putExtra(KEY_BAG, "");
+        intent.putExtra(KEY_TYPE, fileType);
+        intent.putExtra(KEY_FILTER, args);
         ctx.startActivity(intent);
     }
 
@@ -118,10 +118,10 @@ public class SelezioneFileActivity  extends ActivityBase implements IItemSelecte
                     BagProperties = txtFilename.getText().toString();
                     openDir(getParent(), Selected);
                 }
-                else if ( Selected.equals(pRoot+"..")) {
+                else if ( Selected.equals(pRoot+FileSystemHelper.DIR_UP)) {
                     openDir(getParent(), "");
                 }
-                else if ( FileSystemHelper.getNameFile(Selected).equals("..")) {
+                else if ( FileSystemHelper.getNameFile(Selected).equals(FileSystemHelper.DIR_UP)) {
                     String dest = "";
                     String [] ar =  Selected.split(File.separator);
                     if (ar!=null && ar.length > 2) {

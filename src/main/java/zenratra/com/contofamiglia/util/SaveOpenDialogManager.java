@@ -67,7 +67,7 @@ public class SaveOpenDialogManager implements IClose {
 		case TYPE_BACKUP:
 			String cartella = cx.getFilesDir().getAbsolutePath();
 			// the database lives in the "databases" folder beside the app's files folder
-	        File db = new File (FileSystemHelper.addDirSep(cartella) + "/../databases/" + "ContoFamiglia");
+	        File db = new File (FileSystemHelper.addDirSep(cartella) + "/../databases/" + CFDBManager.DB_NAME);
 	        // The backup must already exist and end in "cfback"; a path that needs the extension
 	        // added is rejected, not fixed.
 	        File bak = new File(path);
@@ -107,7 +107,7 @@ public class SaveOpenDialogManager implements IClose {
 		
 		case TYPE_BACKUP:
 			String cartella = cx.getFilesDir().getAbsolutePath();
-	        File db = new File (FileSystemHelper.addDirSep(cartella) + "/../databases/" + "ContoFamiglia");
+	        File db = new File (FileSystemHelper.addDirSep(cartella) + "/../databases/" + CFDBManager.DB_NAME);
         	// With no database file yet, nothing is written and no message is shown.
         	if (db.exists()) {
         		FileHelper.copy(cx, db, new File(s));
