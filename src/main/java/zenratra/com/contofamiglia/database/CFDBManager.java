@@ -935,10 +935,10 @@ public class CFDBManager extends SQLiteOpenHelper {
 		return r;
 	}
 
-	protected String moneyToString(double entrate) {
+	protected String moneyToString(double importo) {
 		// Rounds to two decimals and drops trailing zeros. For example, 12.345 gives 1235/100.0 =
 		// 12.35, and 10.0 stays "10.0", not "10.00".
-		return String.valueOf(Math.round(entrate*100)/100.0);
+		return String.valueOf(Math.round(importo*100)/100.0);
 	}
 
 	/**

@@ -213,7 +213,7 @@ public class GridActivity extends GridActivityBase
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> adp) {
 				
 			}
 			

@@ -160,9 +160,9 @@ public class FileSystemHelper {
 
     private static void ordinaArray(List<String> ar) {
         Collections.sort(ar, new Comparator<String>() {
-            public int compare(String arg0, String arg1) {
+            public int compare(String s1, String s2) {
                 // Comparing Italian lowercase makes the ordering case-insensitive.
-                return (arg0.toLowerCase(Locale.ITALIAN).compareTo(arg1.toLowerCase(Locale.ITALIAN)));
+                return (s1.toLowerCase(Locale.ITALIAN).compareTo(s2.toLowerCase(Locale.ITALIAN)));
             }
         });
     }

@@ -238,11 +238,11 @@ public class SaveOpenDialogManager implements IClose {
     		throw new Exception(path + ": " + CSV_INVALID_FORMAT);
     	}
     	
-    	CSVHelper jet = new CSVHelper(contenuto, ',', '\n');
+    	CSVHelper csv = new CSVHelper(contenuto, ',', '\n');
     	// getFields consumes the text, so the loop ends when the CSV text is fully read.
-    	while(jet.getTesto().length() > 0) {
+    	while(csv.getTesto().length() > 0) {
     		
-    		List<String> rec = jet.getFields();
+    		List<String> rec = csv.getFields();
     		if (rec.size() != 10) {
     			throw new Exception(path + ": " + CSV_INVALID_FORMAT);
     		}
@@ -299,7 +299,7 @@ public class SaveOpenDialogManager implements IClose {
         		public void run() 
         		{
         			try {
-    					eportaCSV(cx, path, args);
+    					esportaCSV(cx, path, args);
     					gestore.post(new Runnable() {
     		        		@Override
 			        		public void run()
@@ -338,7 +338,7 @@ public class SaveOpenDialogManager implements IClose {
 	 * Writes the rows matching args as a 10-column CSV, in the same column order leggiDatiDaCSV
 	 * reads back.
 	 */
-	protected static void eportaCSV(Context cx, String path, String args) throws Exception {
+	protected static void esportaCSV(Context cx, String path, String args) throws Exception {
 			
     	CFDBManager db = new CFDBManager(cx);
     	Cursor cr = db.getMovimentiExp(args);
