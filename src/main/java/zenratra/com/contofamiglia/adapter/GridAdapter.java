@@ -49,7 +49,7 @@ public class GridAdapter extends BaseAdapter {
         	writeRowDati(pos,v);
         else {
              int ix = GetColonna(pos);
-             ((TextView) v).setText(String.valueOf(cr.getColumnName(ix)));
+             ((TextView) v).setText(cr.getColumnName(ix));
              v.setBackgroundResource(R.drawable.gridtem_alternate);
         }
         return v;
@@ -132,8 +132,7 @@ public class GridAdapter extends BaseAdapter {
     
     private int GetColonna(int pos){
 		// Adds 1 to skip the id column, e.g. cell 7 with 3 columns maps to cursor column 2.
-		int ret = (pos % this.colGriglia ) + 1;
-    	return ret;
+		return (pos % this.colGriglia ) + 1;
     }
     
 }

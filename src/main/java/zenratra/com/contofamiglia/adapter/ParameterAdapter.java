@@ -74,11 +74,7 @@ public class ParameterAdapter extends BaseAdapter {
 
     
     private int GetRiga(int pos){
-		int ret;
-		  
-		ret = pos / this.colGriglia;
-		  
-		return ret;
+		return pos / this.colGriglia;
     }
     
     
@@ -98,8 +94,7 @@ public class ParameterAdapter extends BaseAdapter {
     }
     
     private int GetColonna(int pos){
-		int ret = (pos % this.colGriglia ) + 1;
-    	return ret;
+		return (pos % this.colGriglia ) + 1;
     }
     
 }

@@ -426,8 +426,8 @@ public class CFDBManager extends SQLiteOpenHelper {
 		// Causale is stored trimmed and in upper case. A null Causale throws NullPointerException
 		// here.
 		fields.put("Causale", dati.Causale.trim().toUpperCase());
-		fields.put("IDCassa", Long.valueOf(dati.IDCassa));
-		fields.put("Totale£", Long.valueOf(dati.Totale£));
+		fields.put("IDCassa", dati.IDCassa);
+		fields.put("Totale£", dati.Totale£);
 		fields.put("Euro", dati.Euro);
 		fields.put("Bancomat", dati.Bancomat);
 		fields.put("Carta", dati.Carta);

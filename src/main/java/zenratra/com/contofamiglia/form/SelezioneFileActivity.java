@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 
 import zenratra.com.contofamiglia.R;
@@ -186,7 +185,7 @@ public class SelezioneFileActivity  extends ActivityBase implements IItemSelecte
                     break;
 
                 case R.id.cmdNewDir:
-                    DialogForm.ShowInput(this, ((ImageButton) v).getContentDescription().toString(), KEY_CREA_DIR, this);
+                    DialogForm.ShowInput(this, v.getContentDescription().toString(), KEY_CREA_DIR, this);
                     break;
 
 

@@ -99,7 +99,7 @@ public class ViewerActivity extends ActivityBase {
 					cmdAvanti.setEnabled(false);
 					txt.setText("");
 				}
-				lblPagina.setText((Integer.valueOf(pg+1).toString()) + String.format(" %s ", getResources().getString(R.string.label_of))  + totPg );
+				lblPagina.setText(String.valueOf(pg+1) + String.format(" %s ", getResources().getString(R.string.label_of))  + totPg );
 			} catch (Exception e) {
 				DialogForm.ShowError(this, e);
 			}

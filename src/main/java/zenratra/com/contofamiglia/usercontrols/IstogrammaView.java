@@ -303,9 +303,7 @@ public class IstogrammaView extends View {
     }
 
     protected int getAltezzaLabelValue() {
-        Rect base = getMisuraStringa("X",FONT_SIZE_VALUE);
-        int altezza = base.height();
-        return altezza;
+        return getMisuraStringa("X",FONT_SIZE_VALUE).height();
     }
 
     /**
@@ -371,25 +369,22 @@ public class IstogrammaView extends View {
 
     protected RectF getAreaLabelAscisse(Canvas canvas, float offsetX, RectF legenda) {
         int altezza = getAltezzaLabelValue();
-        RectF area = new RectF(offsetX, legenda.top - altezza - INTERLINEA, canvas.getWidth() - MARGINE_RIGHT, legenda.top
+        return new RectF(offsetX, legenda.top - altezza - INTERLINEA, canvas.getWidth() - MARGINE_RIGHT, legenda.top
                 - INTERLINEA);
-        return area;
 
     }
 
     protected RectF getAreaLegenda(Canvas canvas) {
         Rect base = getMisuraStringa("X",FONT_SIZE_TITLE);
-        RectF legenda = new RectF(MARGINE_LEFT, canvas.getHeight() - base.height() - MARGINE_BOTTOM, canvas.getWidth()
+        return new RectF(MARGINE_LEFT, canvas.getHeight() - base.height() - MARGINE_BOTTOM, canvas.getWidth()
                 - MARGINE_RIGHT, canvas.getHeight() - MARGINE_BOTTOM);
-        return legenda;
     }
 
     protected float disegnaAscissa(Canvas canvas, float top, float offsetX, float bottom) {
         pen.setStrokeWidth(1);
         pen.setColor(COLOR_PEN);
         float posX = offsetX + 2;
-        float posY = top;
-        canvas.drawLine(posX, posY, posX, bottom, pen);
+        canvas.drawLine(posX, top, posX, bottom, pen);
         return bottom - top;
     }
 
@@ -397,9 +392,8 @@ public class IstogrammaView extends View {
         pen.setStrokeWidth(1);
         pen.setColor(COLOR_PEN);
         float posX = offsetX + 2;
-        float posY = curY;
         float posXend = canvas.getWidth() - MARGINE_RIGHT;
-        canvas.drawLine(posX, posY, posXend, curY, pen);
+        canvas.drawLine(posX, curY, posXend, curY, pen);
         return posXend - posX;
     }
 
@@ -412,9 +406,7 @@ public class IstogrammaView extends View {
 
     protected float getMisuraLabelOrdinata(float v, float[] values) {
 
-        String labelX = getFormatLabel(v, values);
-        Rect contenitore = getMisuraStringa(labelX,FONT_SIZE_VALUE);
-        return contenitore.width();
+        return getMisuraStringa(getFormatLabel(v, values),FONT_SIZE_VALUE).width();
     }
 
     protected String getFormatLabel(float value, float[] values) {
@@ -422,10 +414,8 @@ public class IstogrammaView extends View {
         // Example: step 0.25 gives "%.1f", step 5 gives "%.0f".
         float inter = Math.abs(values[0] - values[1]);
         String sep = getSepDecimale();
-        int crf;
-        crf = getPosDecimaleSignificativa(inter, sep);
-        String labelX = String.format("%." + String.valueOf(crf) + "f", value);
-        return labelX;
+        int crf = getPosDecimaleSignificativa(inter, sep);
+        return String.format("%." + crf + "f", value);
     }
 
     protected int getPosDecimaleSignificativa(float value, String sep) {

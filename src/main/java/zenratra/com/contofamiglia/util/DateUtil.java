@@ -74,14 +74,12 @@ public class DateUtil
 	
 	protected static SimpleDateFormat getFormatterITA()
 	{
-		SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy");
-		return f;
+		return new SimpleDateFormat("dd/MM/yyyy");
 	}
 
 	protected static SimpleDateFormat getFormatterISO()
 	{
-		SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
-		return f;
+		return new SimpleDateFormat("yyyyMMdd");
 	}
 
 	protected static Date getDate(int anno, int mese, int giorno)

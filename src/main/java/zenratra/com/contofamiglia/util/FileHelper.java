@@ -114,9 +114,9 @@ public class FileHelper {
         if (lengthInBytes < 1024) {
             ret = lengthInBytes.toString() + " Bytes";
         } else if (lengthInBytes >= 1024 && lengthInBytes < 1024 * 1024) {
-            ret = decimal.format(lengthInBytes / 1024.0).toString() + " KBytes";
+            ret = decimal.format(lengthInBytes / 1024.0) + " KBytes";
         } else {
-            ret = decimal.format(lengthInBytes / (1024.0 * 1024.0)).toString() + " MBytes";
+            ret = decimal.format(lengthInBytes / (1024.0 * 1024.0)) + " MBytes";
         }
         return ret;
     }

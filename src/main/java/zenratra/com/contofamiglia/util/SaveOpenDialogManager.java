@@ -275,7 +275,7 @@ public class SaveOpenDialogManager implements IClose {
 	
 	protected static void convertiBoolean(List<String> rec, int idx) throws ParseException {
 		
-		String tmp = rec.get(idx);;
+		String tmp = rec.get(idx);
 		if (tmp.equalsIgnoreCase("#TRUE#")) {
 			tmp = "1";
 		} else if (tmp.equalsIgnoreCase("#FALSE#")) {
@@ -353,9 +353,9 @@ public class SaveOpenDialogManager implements IClose {
 			testo += FormatterUtil.getField(cr.getString(1), "CSV") + sep;
 			testo += FormatterUtil.getField(cr.getString(2), "CSV") + sep;
 			testo += FormatterUtil.getField(cr.getString(3), "CSV") + sep;
-			testo += cr.getString(4) + sep;;
+			testo += cr.getString(4) + sep;
 			// The amount always uses a dot, so a decimal comma cannot split the field.
-			testo += String.valueOf(cr.getString(5)).replace(",", ".") + sep;;
+			testo += String.valueOf(cr.getString(5)).replace(",", ".") + sep;
 			testo += FormatterUtil.getField(cr.getString(6), "CSVBOOL") + sep;
 			testo += FormatterUtil.getField(cr.getString(7), "CSVBOOL") + sep;
 			testo += FormatterUtil.getField(cr.getString(8), "CSVBOOL") + sep;
