@@ -246,9 +246,7 @@ public class GridActivity extends GridActivityBase
 			// The selection is cleared whatever deleteItem returns, so the buttons go back to
 			// disabled after the reload.
 			case DELETE_ITEM:
-				if (deleteItem(TypeReport)){
-					
-				}
+				deleteItem(TypeReport);
 				ItemSelected="";
 				reloadGriglia();
 				break;

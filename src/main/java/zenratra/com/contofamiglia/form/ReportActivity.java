@@ -59,7 +59,7 @@ public class ReportActivity extends GridActivityBase  implements IItemSelected, 
 	private boolean caricaDati() {
 		boolean ret = true;
 		try {
-			// carico paramteri 
+			// carico parametri 
 			if (filter.length()>0) {
 				grigliaPars.setVisibility(View.VISIBLE);
 				List<CoppiaValori> pars = getParameters(TypeReport,filter)   ;

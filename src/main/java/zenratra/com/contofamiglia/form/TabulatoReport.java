@@ -54,8 +54,7 @@ public class TabulatoReport extends ReportActivity   implements View.OnClickList
 				case R.id.cmdHome:
 					CallerManager.goMainActivity(this, CallerManager.PAGE_HOME);
 					break;
-				// Overrides the base handler so that paging restarts this class rather than
-				// ReportActivity.
+				// Paging restarts this class, as the base handler does too.
 				case R.id.cmdPagIndietro:
 					PagCorrente--;
 					startActivity(TabulatoReport.class, false);
